@@ -1,0 +1,7 @@
+package sybeto.huozhu.core;
+
+/**
+ * What initPresenter() returns; the activities here return null.
+ */
+public interface BasePresenter {
+}
