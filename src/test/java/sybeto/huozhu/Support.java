@@ -22,6 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Test helpers: the backend stand-in on Api.BaseUrl's port, waiting on the main looper, logging in. */
 public final class Support {
     public static final String TOKEN = "token-demo-1";
+    private static long clock;
 
     static {
         try {
@@ -33,9 +34,10 @@ public final class Support {
         }
     }
 
-    /** A new test starts its clock again: move past the 1 s repeat guards. */
+    /** A new test starts its clock again: move it past every earlier test's, so the static 1 s repeat guards don't drop its calls. */
     public static void fresh() {
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        clock += 600;
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(clock));
     }
 
     public static void login() {
