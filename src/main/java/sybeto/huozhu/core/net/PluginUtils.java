@@ -152,14 +152,15 @@ public class PluginUtils {
             @Override
             public void run() {
                 for (int i = 0; i < plugin_name.size(); i++) {
-                    copy(context, i, loadAssetsPlugin);
+                    if (!copy(context, i, loadAssetsPlugin))
+                        break;
                 }
             }
         }).start();
     }
 
 
-    public static void copy(Context context, int i, PluginUtils.loadAssetsPlugin loadAssetsPlugin) {
+    public static boolean copy(Context context, int i, PluginUtils.loadAssetsPlugin loadAssetsPlugin) {
         String s = plugin_name.get(i);
         String out = pluginPath + "/" + s;
 
@@ -185,10 +186,12 @@ public class PluginUtils {
         } catch (Exception e) {
             e.printStackTrace();
             loadAssetsPlugin.loadFail();
+            return false;
         }
         if (i == plugin_name.size() - 1) {
             loadAssetsPlugin.loadSuccess();
         }
+        return true;
 
     }
 
