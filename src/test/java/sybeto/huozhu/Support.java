@@ -3,8 +3,9 @@ package sybeto.huozhu;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
-import java.net.BindException;
 import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -23,21 +24,33 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Support {
     public static final String TOKEN = "token-demo-1";
     private static long clock;
-
-    static {
-        try {
-            Backend.start(URI.create(Api.BaseUrl).getPort());
-        } catch (BindException e) {
-            // already serving in this JVM
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
+    private static HttpServer server;
 
     /** A new test starts its clock again: move it past every earlier test's, so the static 1 s repeat guards don't drop its calls. */
     public static void fresh() {
+        serve();
         clock += 600;
         ShadowSystemClock.advanceBy(Duration.ofSeconds(clock));
+    }
+
+    /**
+     * The backend stand-in on Api.BaseUrl's port, served by this sandbox's Backend (a test class of
+     * another graphics mode runs in another sandbox, whose Backend holds other data).
+     */
+    private static void serve() {
+        Object running = System.getProperties().get("backend.server");
+        if (running != null && running == server) {
+            return;
+        }
+        if (running != null) {
+            ((HttpServer) running).stop(0);
+        }
+        try {
+            server = Backend.start(URI.create(Api.BaseUrl).getPort());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        System.getProperties().put("backend.server", server);
     }
 
     public static void login() {
