@@ -1,7 +1,6 @@
 package sybeto.huozhu;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -80,6 +79,5 @@ public final class Support {
                 throw new IllegalStateException(e);
             }
         }
-        SystemClock.uptimeMillis();
     }
 }
