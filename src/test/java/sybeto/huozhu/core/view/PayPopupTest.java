@@ -92,7 +92,10 @@ public class PayPopupTest {
 
     @Test
     public void pluginPaysByBalanceWithACouponForTheAmountAndCity() {
-        PayPopup p = open(new PayPopup(host, "85.00", 2, "330100", 100f, "1234"));
+        PayPopup p = new PayPopup(host, "85.00", 2, "330100", 100f, "1234");
+        p.setAmount(100f);
+        open(p);
+        assertEquals("￥100.00", text(p, R.id.pay_popup_price));
         Support.waitFor(() -> text(p, R.id.coupons_title).equals("点击选择代金券（有2张可用）"));
         assertEquals(VISIBLE, p.findViewById(R.id.coupons_recycler).getVisibility());
         tap(p, R.id.rl_balance);
