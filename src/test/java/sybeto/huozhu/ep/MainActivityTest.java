@@ -9,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -69,7 +68,6 @@ public class MainActivityTest {
         app = RuntimeEnvironment.getApplication();
         saved = Backend.data().deepCopy();
         ((MyApplication) app).initLater();
-        PluginUtils.setPluginPath(Environment.getExternalStorageDirectory().getPath() + "/plugin_test/");
         boolean[] copied = {false};
         PluginUtils.get().initPlugin(app, new PluginUtils.loadAssetsPlugin() {
             public void loadSuccess() {

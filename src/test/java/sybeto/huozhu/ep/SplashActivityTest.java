@@ -68,7 +68,8 @@ public class SplashActivityTest {
         // past any earlier test's AntiShake check of plugin_push
         ShadowSystemClock.advanceBy(Duration.ofHours(1));
         SharedPreferencesUtil.saveData(app, "index_guide_showed", true);
-        File dir = new File(PluginUtils.pluginPath);
+        // in the app's own folder, where no other app can swap them
+        File dir = new File(app.getFilesDir(), "plugin_test");
         for (File f : dir.exists() ? dir.listFiles() : new File[0]) {
             f.delete();
         }

@@ -50,8 +50,8 @@ public class PluginUtils {
                 "plugin_certification.apk", "plugin_orderlist.apk", "plugin_me.apk", "plugin_mywallet.apk",
                 "plugin_driver.apk", "plugin_login.apk", "plugin_usercar.apk", "plugin_message.apk", "plugin_push.apk",
                 "plugin_setting.apk", "plugin_invoice.apk"};
-        plugin_name.clear();
-        plugin_name.addAll(Arrays.asList(plugin));
+        if (plugin_name.isEmpty())
+            plugin_name.addAll(Arrays.asList(plugin));
         return pluginUtils;
     }
 
@@ -86,7 +86,11 @@ public class PluginUtils {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-
+                if (!response.isSuccessful()) {
+                    response.close();
+                    listener.onDownloadFailed(new IOException("HTTP " + response.code()));
+                    return;
+                }
                 InputStream is = null;
                 byte[] buf = new byte[2048];
                 int len = 0;
@@ -114,7 +118,8 @@ public class PluginUtils {
                         sum += len;
                         int progress = (int) (sum * 1.0f / total * 100);
                         // 下载中
-                        listener.onDownloading(progress);
+                        if (total > 0)
+                            listener.onDownloading(progress);
                     }
                     fos.flush();
                     // 下载完成
@@ -171,20 +176,20 @@ public class PluginUtils {
         try {
             File ff = new File(out);
             if (!ff.exists()) {
-                InputStream in = context.getResources().getAssets().open(s);
-                FileOutputStream fileOutputStream = new FileOutputStream(out);
-                byte[] buffer = new byte[2048];
-                int nByteRead;
-                while ((nByteRead = in.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, nByteRead);
+                try (InputStream in = context.getResources().getAssets().open(s);
+                     FileOutputStream fileOutputStream = new FileOutputStream(out)) {
+                    byte[] buffer = new byte[2048];
+                    int nByteRead;
+                    while ((nByteRead = in.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, nByteRead);
+                    }
                 }
-
-                fileOutputStream.close();
-                in.close();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            // a partial copy would pass the exists() check next time
+            new File(out).delete();
             loadAssetsPlugin.loadFail();
             return false;
         }
@@ -252,6 +257,7 @@ public class PluginUtils {
                 loadedPlugin.plugin(PluginManager.getInstance(context).getLoadedPlugin(info.packageName));
             } catch (Exception e) {
                 e.printStackTrace();
+                ToastUtils.showShort(context, "加载失败 请重试");
             }
         }
     }
@@ -290,6 +296,7 @@ public class PluginUtils {
                                 loadedPlugin.plugin(PluginManager.getInstance(context).getLoadedPlugin(info.packageName));
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtils.showShort(context, "加载失败 请重试");
                             }
                         } else {
                             getPluginNet(context, response.body().getApk_url(), loadedPlugin);
@@ -326,7 +333,10 @@ public class PluginUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     PackageInfo info = context.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
-                    loadedPlugin.plugin(PluginManager.getInstance(context).getLoadedPlugin(info.packageName));
+                    if (info != null)
+                        loadedPlugin.plugin(PluginManager.getInstance(context).getLoadedPlugin(info.packageName));
+                    else
+                        ToastUtils.showShort(context, "加载失败 请重试");
                 }
 
 

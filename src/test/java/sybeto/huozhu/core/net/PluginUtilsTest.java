@@ -25,6 +25,19 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class PluginUtilsTest {
     List<LoadedPlugin> got = new ArrayList<>();
+    int ends;
+    PluginUtils.LoadPlugin cb = new PluginUtils.LoadPlugin() {
+        public void plugin(LoadedPlugin p) {
+            got.add(p);
+        }
+
+        public void onProgressStart() {
+        }
+
+        public void onProgressEnd() {
+            ends++;
+        }
+    };
 
     // pluginPath is static: each test sets its own new folder
     BaseActivity activity(String folder) {
@@ -56,23 +69,18 @@ public class PluginUtilsTest {
         Support.waitFor(() -> "加载失败 请重试".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(got.isEmpty());
+
+        // the server answers 404: nothing is saved as the plug-in
+        PluginUtils.setPluginPath(a.getCacheDir() + "/");
+        PluginUtils.get().getPluginNet(a, Api.BaseUrl + "plugins/plugin_none.apk", cb);
+        Support.waitFor(() -> ends > 0);
+        assertFalse(new File(PluginUtils.pluginPath + "sybeto.huozhu.plugin_none.apk").exists());
     }
 
     @Test
     public void loadPluginLoadsOnceAndReusesTheLoadedOne() throws Exception {
         BaseActivity a = activity("/");
         Files.copy(new File("target/assets/plugin_invoice.apk").toPath(), new File(a.getCacheDir(), "copy.apk").toPath());
-        PluginUtils.LoadPlugin cb = new PluginUtils.LoadPlugin() {
-            public void plugin(LoadedPlugin p) {
-                got.add(p);
-            }
-
-            public void onProgressStart() {
-            }
-
-            public void onProgressEnd() {
-            }
-        };
         PluginUtils.get().loadPlugin(a, "copy", cb);
         PluginUtils.get().loadPlugin(a, "copy", cb);
         assertEquals(1, got.size());
