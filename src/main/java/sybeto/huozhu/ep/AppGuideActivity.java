@@ -68,12 +68,10 @@ public class AppGuideActivity extends BaseActivity {
                 // the bar 20dp. For example, halfway from page 1 to 2 gives (1 + 0.5) * 20dp =
                 // 30dp of left margin, converted to px.
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) slideBar.getLayoutParams();
-                // When either offset is 0 (page at rest), the margin is left as it was last set.
-                if (number != 0 && position != 0) {
-                    int width = ScreenUtils.dip2px(context, 20);
-                    layoutParams.leftMargin = (int) ((i + number) * width);
-                    slideBar.setLayoutParams(layoutParams);
-                }
+                // At rest (both offsets 0) the bar lands exactly on page i.
+                int width = ScreenUtils.dip2px(context, 20);
+                layoutParams.leftMargin = (int) ((i + number) * width);
+                slideBar.setLayoutParams(layoutParams);
             }
 
             @Override

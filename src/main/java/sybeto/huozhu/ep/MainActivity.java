@@ -121,6 +121,9 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mapView.onDestroy();
+        if (mCoder != null)
+            mCoder.destroy();
         super.onDestroy();
     }
 

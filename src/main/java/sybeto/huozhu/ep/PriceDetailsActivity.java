@@ -113,8 +113,8 @@ public class PriceDetailsActivity extends BaseActivity {
                         BdLocationUtil.getInstance().requestLocation(context, new BdLocationUtil.MyLocationListener() {
                             @Override
                             public void myLocation(BDLocation bdLocation) {
-                                // If getCity returns null, replace below throws and the catch
-                                // skips the page load.
+                                // A fix without a city (getCity null) still loads the rates
+                                // page, under a title with no city.
                                 cityName = bdLocation.getCity();
                                 adCode = bdLocation.getAdCode();
                                 lat = bdLocation.getLatitude();
@@ -130,7 +130,7 @@ public class PriceDetailsActivity extends BaseActivity {
                                     Log.d("URL IS", "-->" + Api.BaseUrl + "entRates?adcode=" + adCode + "&ent_id=" + id);
                                     // Every "市" is removed from the title, not only a trailing
                                     // one. For example, "杭州市" becomes "杭州".
-                                    centerTxtPrice.setText("收费标准-" + cityName.replace("市", ""));
+                                    centerTxtPrice.setText("收费标准-" + (cityName == null ? "" : cityName.replace("市", "")));
                                     priceWebView.loadUrl(url);
                                 }catch (Exception e){
                                     e.printStackTrace();

@@ -379,6 +379,8 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
         // Frees the pool's native resources; the pool cannot be used after this.
         soundPool.release();
+        // A splash left while the GIF plays routes nowhere.
+        handler.removeCallbacks(runnable);
     }
 
     /**

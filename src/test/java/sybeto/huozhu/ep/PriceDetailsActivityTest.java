@@ -57,12 +57,12 @@ public class PriceDetailsActivityTest {
         return a;
     }
 
-    // a fix in 杭州市上城区 (adcode 330102), with the permission granted
-    private void fixInHangzhou() {
+    // a device fix, with the permission granted
+    private void fix(double lat, double lng) {
         shadowOf(app).grantPermissions(permission.ACCESS_FINE_LOCATION);
         Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(30.26);
-        l.setLongitude(120.17);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
@@ -108,11 +108,16 @@ public class PriceDetailsActivityTest {
         start(null, null);
         assertEquals("您没有授权该权限，请在设置中打开授权", ShadowToast.getTextOfLatestToast());
 
-        fixInHangzhou();
+        fix(30.26, 120.17); // 杭州市上城区, adcode 330102
         PriceDetailsActivity a = start(null, null);
         assertEquals("收费标准-杭州", a.centerTxtPrice.getText().toString());
         assertEquals(url("330102"), shadowOf(a.priceWebView).getLastLoadedUrl());
         assertTrue(page(a.priceWebView).contains("25.00"));
+
+        fix(45, 90); // no city known there: the page still loads and tells so
+        a = start(null, null);
+        assertEquals("收费标准-", a.centerTxtPrice.getText().toString());
+        assertTrue(page(a.priceWebView).contains("暂无该城市的收费标准"));
     }
 
     @Test
@@ -124,7 +129,7 @@ public class PriceDetailsActivityTest {
         View picker = open(a); // no fix yet
         TextView located = picker.findViewById(R.id.cp_located);
         assertEquals("定位失败", located.getText().toString());
-        fixInHangzhou();
+        fix(30.26, 120.17);
         located.performClick();
         idle();
         assertEquals("杭州市", located.getText().toString());

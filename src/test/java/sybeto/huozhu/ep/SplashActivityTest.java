@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -92,6 +93,13 @@ public class SplashActivityTest {
     public void splashRoutesByLoginAndNetwork() {
         Support.fresh();
         SharedPreferencesUtil.saveData(app, "index_guide_showed", true);
+        // left while the GIF plays: no routing after
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        gif(left.get());
+        left.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         SharedPreferencesUtil.saveData(app, "guide_showed", true);
         Support.login();
         assertEquals(MainActivity.class.getName(), route(start()).getComponent().getClassName());

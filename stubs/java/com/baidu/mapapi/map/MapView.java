@@ -38,4 +38,8 @@ public class MapView extends View {
     public void setMapCustomStyleEnable(boolean enable) {
         customStyleEnabled = enable;
     }
+
+    // No renderer runs here: nothing native to free.
+    public void onDestroy() {
+    }
 }

@@ -23,6 +23,11 @@ public class GeoCoder {
         listener = l;
     }
 
+    // Later searches answer no one.
+    public void destroy() {
+        listener = null;
+    }
+
     public boolean reverseGeoCode(ReverseGeoCodeOption option) {
         final ReverseGeoCodeResult r = new ReverseGeoCodeResult();
         double lat = option.location.latitude, lng = option.location.longitude;
