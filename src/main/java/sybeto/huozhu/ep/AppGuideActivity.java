@@ -44,10 +44,10 @@ public class AppGuideActivity extends BaseActivity {
 
         // Uses |= so that FLAG_FULLSCREEN is added without clearing flags already set on the
         // window.
-        Window _window = getWindow();
-        WindowManager.LayoutParams params = _window.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        _window.setAttributes(params);
+        window.setAttributes(params);
     }
 
     @Override
@@ -62,25 +62,24 @@ public class AppGuideActivity extends BaseActivity {
         viewPager.setAdapter(new MyImageAdapter());
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float number, int position) {
-                // Under the ViewPager contract, i is the first visible page, number is the offset
-                // fraction in [0, 1) and position is the offset in pixels. Each page step moves
-                // the bar 20dp. For example, halfway from page 1 to 2 gives (1 + 0.5) * 20dp =
-                // 30dp of left margin, converted to px.
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // position is the first visible page and positionOffset the fraction in [0, 1)
+                // scrolled past it. Each page step moves the bar 20dp. For example, halfway from
+                // page 1 to 2 gives (1 + 0.5) * 20dp = 30dp of left margin, converted to px.
                 ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) slideBar.getLayoutParams();
-                // At rest (both offsets 0) the bar lands exactly on page i.
+                // At rest (both offsets 0) the bar lands exactly on the page.
                 int width = ScreenUtils.dip2px(context, 20);
-                layoutParams.leftMargin = (int) ((i + number) * width);
+                layoutParams.leftMargin = (int) ((position + positionOffset) * width);
                 slideBar.setLayoutParams(layoutParams);
             }
 
             @Override
-            public void onPageSelected(int into) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

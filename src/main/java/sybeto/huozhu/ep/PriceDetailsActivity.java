@@ -162,8 +162,8 @@ public class PriceDetailsActivity extends BaseActivity {
                 try {
                     //加载推送分发类
                     Class<?> dispatchClass = loadedPlugin.getClassLoader().loadClass("sybeto.huozhu.plugin_push.PushDispatch");
-                    Constructor<?> localConstructor = dispatchClass.getDeclaredConstructor(Context.class);
-                    AppIntent appIntent = (AppIntent) localConstructor.newInstance(context);
+                    Constructor<?> constructor = dispatchClass.getDeclaredConstructor(Context.class);
+                    AppIntent appIntent = (AppIntent) constructor.newInstance(context);
                     Intent intent = new Intent();
                     // Tells the dispatcher that the request comes from this page.
                     intent.putExtra("from","priceDetail");

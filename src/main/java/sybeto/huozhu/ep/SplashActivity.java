@@ -203,9 +203,9 @@ public class SplashActivity extends BaseActivity {
                                         // and needs a Context constructor and the AppIntent type.
                                         // Any failure opens MainActivity instead.
                                         AppIntent appIntent = (AppIntent) plugin.getClassLoader().loadClass("sybeto.huozhu.plugin_push.PushDispatch").getDeclaredConstructor(Context.class).newInstance(context);
-                                        Intent intent1 = new Intent();
-                                        intent1.putExtra("from", "splash");
-                                        appIntent.startAppActivity(intent1);
+                                        Intent intent = new Intent();
+                                        intent.putExtra("from", "splash");
+                                        appIntent.startAppActivity(intent);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Intent intent = new Intent(context,MainActivity.class);

@@ -325,8 +325,8 @@ public class PluginUtils {
 
                     LogUtils.e("--getPluginNet---loadPlugin finish");
                     for (int i = 0; i < PluginManager.getInstance(context).getAllLoadedPlugins().size(); i++) {
-                        LoadedPlugin loadedPlugin1 = PluginManager.getInstance(context).getAllLoadedPlugins().get(i);
-                        LogUtils.e("--getPluginNet---loadedPlugin " + loadedPlugin1.getPackageName());
+                        LoadedPlugin plugin = PluginManager.getInstance(context).getAllLoadedPlugins().get(i);
+                        LogUtils.e("--getPluginNet---loadedPlugin " + plugin.getPackageName());
                     }
                     PackageInfo info = context.getPackageManager().getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
                     loadedPlugin.plugin(PluginManager.getInstance(context).getLoadedPlugin(info.packageName));

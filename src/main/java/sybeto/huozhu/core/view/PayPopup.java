@@ -248,11 +248,11 @@ public class PayPopup extends BottomSheetDialogCircle {
 
 
         String cashPayText = "先叫车再付款\n可在司机装货后在线支付";
-        SpannableStringBuilder style2 = new SpannableStringBuilder(cashPayText);
+        SpannableStringBuilder style = new SpannableStringBuilder(cashPayText);
         // The gray span begins just after the newline, so only the second line is gray.
-        style2.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), cashPayText.indexOf("\n") + 1, cashPayText.length(),
+        style.setSpan(new ForegroundColorSpan(Color.parseColor("#999999")), cashPayText.indexOf("\n") + 1, cashPayText.length(),
                 Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        tvCash.setText(style2);
+        tvCash.setText(style);
 
         rlWeChat.setOnClickListener(new View.OnClickListener() {
             @Override

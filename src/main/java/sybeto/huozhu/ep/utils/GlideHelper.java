@@ -84,7 +84,7 @@ public class GlideHelper {
 
     }
 
-    public static Uri resourceIdToUri(Context context, int resourceName) {
-        return Uri.parse(ANDROID_RESOURCE + context.getPackageName() + FOREWARD_SLASH + resourceName);
+    public static Uri resourceIdToUri(Context context, int resourceId) {
+        return Uri.parse(ANDROID_RESOURCE + context.getPackageName() + FOREWARD_SLASH + resourceId);
     }
 }

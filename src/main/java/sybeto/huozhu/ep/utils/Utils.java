@@ -16,7 +16,7 @@ public class Utils {
      * @param fileName
      */
     public static void setMapCustomFile(MapView mView,Context context, String fileName) {
-        String PATH = null;
+        String path = null;
         InputStream inputStream = null;
         FileOutputStream fileOutputStream = null;
         try {
@@ -26,9 +26,9 @@ public class Utils {
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
 
-            PATH = context.getFilesDir()
+            path = context.getFilesDir()
                     .getAbsolutePath();
-            File file = new File(PATH + "/" + fileName);
+            File file = new File(path + "/" + fileName);
             // Deleting first means the written file holds only the current asset bytes.
             if (file.exists() ){//判断文件是否存在
                 file.delete();
@@ -50,6 +50,6 @@ public class Utils {
         }
         // The path is built the same way as the file written above: getFilesDir() + "/" +
         // fileName.
-        mView.setMapCustomStylePath(PATH + "/" + fileName);
+        mView.setMapCustomStylePath(path + "/" + fileName);
     }
 }

@@ -47,7 +47,7 @@ public class ViewPagerSlide extends ViewPager {
         setPageTransformer(true, new ScaleInTransformer());
         this.addOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
@@ -62,14 +62,14 @@ public class ViewPagerSlide extends ViewPager {
                     e.printStackTrace();
                     // If scrolling the indicator throws, MainActivity is started instead. NEW_TASK
                     // is set because context need not be an Activity.
-                    Intent notificationIntent = new Intent(context, MainActivity.class);
-                    notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(notificationIntent);
+                    Intent intent = new Intent(context, MainActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    context.startActivity(intent);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
