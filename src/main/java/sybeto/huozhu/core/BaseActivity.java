@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.didi.virtualapk.internal.LoadedPlugin;
@@ -40,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         initActivityBefore();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.base_activity);
-        getLayoutInflater().inflate(getResId(), (ViewGroup) findViewById(R.id.base_content), true);
+        getLayoutInflater().inflate(getResId(), findViewById(R.id.base_content), true);
         ButterKnife.bind(this);
         presenter = initPresenter();
         initView();

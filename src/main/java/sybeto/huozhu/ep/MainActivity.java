@@ -688,10 +688,10 @@ public class MainActivity extends BaseActivity {
 
     private void initDrawerLayout(UserInfoModel userinfo, EnterpriseModel enterpriseModel) {
         TextView role, phone;
-        role = (TextView) findViewById(R.id.role);
-        phone = (TextView) findViewById(R.id.main_user_phone);
-        head_img = (ImageView) findViewById(R.id.main_head_img);
-        final ImageView iv = (ImageView) findViewById(R.id.main_menu_swipe);
+        role = findViewById(R.id.role);
+        phone = findViewById(R.id.main_user_phone);
+        head_img = findViewById(R.id.main_head_img);
+        final ImageView iv = findViewById(R.id.main_menu_swipe);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -735,7 +735,7 @@ public class MainActivity extends BaseActivity {
 
         menuModels.clear();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.menu_recycler);
+        RecyclerView recyclerView = findViewById(R.id.menu_recycler);
         ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         menuModels.addAll(getMenuList("1".equals(userinfo.getRole()), "1".equals(userinfo.getIs_coupon()), "2".equals(enterpriseModel.getType())));

@@ -141,7 +141,7 @@ public class SplashActivity extends BaseActivity {
                             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
                             dialogPolicy.getWindow().setAttributes(params);
                             dialogPolicy.getWindow().setBackgroundDrawableResource(android.R.color.transparent);//透明
-                            WebView webView = (WebView) dialogPolicy.findViewById(R.id.policyWebView);
+                            WebView webView = dialogPolicy.findViewById(R.id.policyWebView);
                             // This cast requires the WebView's parent in host_sercet_policy to be
                             // a LinearLayout.
                             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) webView.getLayoutParams();

@@ -73,7 +73,7 @@ public class AliPay {
 
                             @Override
                             public void run() {
-                                PayTask alipay = new PayTask(((Activity) context));
+                                PayTask alipay = new PayTask((Activity) context);
                                 Map<String, String> result = alipay.payV2(response.body().getSign(), true);
                                 Message msg = new Message();
                                 msg.what = SDK_PAY_FLAG;

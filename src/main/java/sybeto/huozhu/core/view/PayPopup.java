@@ -185,16 +185,16 @@ public class PayPopup extends BottomSheetDialogCircle {
         setContentView(root);
         price = root.findViewById(R.id.pay_popup_price);
 
-        wechat = (RadioButton) root.findViewById(R.id.pay_popup_rb_wechat);
-        alipay = (RadioButton) root.findViewById(R.id.pay_popup_rb_alipay);
-        balance = (RadioButton) root.findViewById(R.id.pay_popup_rb_balance);
+        wechat = root.findViewById(R.id.pay_popup_rb_wechat);
+        alipay = root.findViewById(R.id.pay_popup_rb_alipay);
+        balance = root.findViewById(R.id.pay_popup_rb_balance);
         cash = root.findViewById(R.id.pay_popup_rb_cash);
-        payBtn = (TextView) root.findViewById(R.id.pay_popup_pay_btn);
+        payBtn = root.findViewById(R.id.pay_popup_pay_btn);
 
         tvBalance = root.findViewById(R.id.pay_popup_balance);
         tvCash = root.findViewById(R.id.pay_popup_cash);
         tvRecharge = root.findViewById(R.id.pay_popup_recharge_amoment);
-        tvWx = (TextView) root.findViewById(R.id.pay_popup_wechat);
+        tvWx = root.findViewById(R.id.pay_popup_wechat);
         tvAli = root.findViewById(R.id.pay_popup_alipay);
 
         rlBalande = root.findViewById(R.id.rl_balance);

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.io.File;
 
@@ -24,7 +23,7 @@ public class GlideHelper {
         }
         // The URL image is cropped by GlideCircleTransform and faded in with crossFade.
         Glide.with(context).load(url)
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+                .transform(new GlideCircleTransform(context))
                 .crossFade()
                 .into(imageView);
     }
@@ -53,7 +52,7 @@ public class GlideHelper {
         // The resource id is turned into an android.resource Uri first, so Glide loads it like any
         // other Uri.
         Glide.with(context).load(resourceIdToUri(context, resId)).crossFade()
-                .transform(new BitmapTransformation[]{new GlideCircleTransform(context)})
+                .transform(new GlideCircleTransform(context))
                 .into(imageView);
     }
 
