@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity {
         drawer.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
-                iv.setRotation(180 * slideOffset * 1);
+                iv.setRotation(180 * slideOffset);
             }
 
             @Override
@@ -887,7 +887,7 @@ public class MainActivity extends BaseActivity {
 
     private void doubleclickexit() {
         if ((System.currentTimeMillis() - exitTime) >= 2000L) {
-            Toast.makeText(this, "再按一次退出程序!", 0).show();
+            Toast.makeText(this, "再按一次退出程序!", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
         } else {
             finish();

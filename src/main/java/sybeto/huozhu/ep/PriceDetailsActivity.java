@@ -260,7 +260,7 @@ public class PriceDetailsActivity extends BaseActivity {
                                         // This local city shadows the field, so the field passed
                                         // to setLocatedCity is not updated here.
                                         LocatedCity city = new LocatedCity(cityName, adCode, lat, lng);
-                                        CityPicker.getInstance().locateComplete(city, 132);
+                                        CityPicker.getInstance().locateComplete(city, CityPicker.SUCCESS);
                                     }
                                 });
                             }

@@ -62,10 +62,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     public void onResp(BaseResp resp) {
         // Only pay responses are handled. Every other response type is ignored.
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            // 0 means paid, -1 means error, -2 means cancelled by the user, -4 means denied. Only
-            // -4 and unlisted codes leave the activity open.
+            // Only a denied request and unlisted codes leave the activity open.
             switch (resp.errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     Toast.makeText(this,"支付成功!",Toast.LENGTH_SHORT).show();
                     Intent mIntent = new Intent();
                     mIntent.setAction("cn.cisdom.wxpay.success");
@@ -75,15 +74,15 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     sendBroadcast(mIntent);
                     finish();
                     break;
-                case -1:
+                case BaseResp.ErrCode.ERR_COMM:
                     Toast.makeText(this,"支付错误,请重新支付!",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     Toast.makeText(this,"支付已取消!",Toast.LENGTH_SHORT).show();
                     finish();
                     break;
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     Toast.makeText(this,"发送被拒绝",Toast.LENGTH_SHORT).show();
                     break;
             }
